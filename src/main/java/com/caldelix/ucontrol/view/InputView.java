@@ -1,0 +1,211 @@
+package com.caldelix.ucontrol.view;
+
+import android.content.Context;
+import android.text.InputType;
+import android.text.Selection;
+import android.text.Spannable;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.TextView;
+
+import com.caldelix.ucontrol.utils.InputListener;
+
+import java.util.ArrayList;
+
+public class InputView extends TextView {
+
+	private ArrayList<InputListener> listeners;
+
+	public InputView(Context context) {
+		super(context);
+
+		initialize();
+	}
+
+	public InputView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		initialize();
+	}
+
+	public InputView(Context context, AttributeSet attrs, int defStyle) {
+ 		super(context, attrs, defStyle);
+
+		initialize();
+	}
+
+	private void initialize() {
+		listeners = new ArrayList<>();
+
+		// Plain text input without suggestions
+		setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		setImeOptions(EditorInfo.IME_ACTION_NONE);
+
+		setFocusable(true);
+		setFocusableInTouchMode(true);
+
+		setSingleLine(false);
+		setText(" ");
+		Selection.setSelection((Spannable)getEditableText(), 1);
+	}
+
+	public void addInputListener(InputListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeInputListener(InputListener listener) {
+		listeners.remove(listener);
+	}
+
+	@Override
+	protected void onTextChanged(CharSequence text, int start,
+			int lengthBefore, int lengthAfter) {
+		super.onTextChanged(text, start, lengthBefore, lengthAfter);
+
+		if (listeners == null)
+			return;
+
+		String textStr = "" + this.getText();
+
+		// Only the placeholder space is left: nothing new to report
+		if (textStr.length() == 1)
+			return;
+
+		if (textStr.length() < 1) {
+			// The placeholder was deleted: report a backspace
+			for (InputListener listener : listeners)
+				listener.OnSpecialKey(8);
+		} else {
+			for (int i = 1; i < textStr.length(); i++) { // '1' instead of '0', to skip the leading placeholder space
+				for (InputListener listener : listeners) {
+					char c = textStr.charAt(i);
+					if (c == '\n')
+						listener.OnSpecialKey(13);
+					else
+						listener.OnInput(c);
+				}
+			}
+		}
+		setText(" ");
+		Selection.setSelection((Spannable)getEditableText(), 1);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled = false;
+
+		switch (keyCode) {
+		case 61:
+			for (InputListener listener : listeners)
+				listener.OnInput('\t');
+			handled = true;
+			break;
+		case 7:
+			for (InputListener listener : listeners)
+				listener.OnInput('0');
+			handled = true;
+			break;
+		case 8:
+			for (InputListener listener : listeners)
+				listener.OnInput('1');
+			handled = true;
+			break;
+		case 9:
+			for (InputListener listener : listeners)
+				listener.OnInput('2');
+			handled = true;
+			break;
+		case 10:
+			for (InputListener listener : listeners)
+				listener.OnInput('3');
+			handled = true;
+			break;
+		case 11:
+			for (InputListener listener : listeners)
+				listener.OnInput('4');
+			handled = true;
+			break;
+		case 12:
+			for (InputListener listener : listeners)
+				listener.OnInput('5');
+			handled = true;
+			break;
+		case 13:
+			for (InputListener listener : listeners)
+				listener.OnInput('6');
+			handled = true;
+			break;
+		case 14:
+			for (InputListener listener : listeners)
+				listener.OnInput('7');
+			handled = true;
+			break;
+		case 15:
+			for (InputListener listener : listeners)
+				listener.OnInput('8');
+			handled = true;
+			break;
+		case 16:
+			for (InputListener listener : listeners)
+				listener.OnInput('9');
+			handled = true;
+			break;
+		case KeyEvent.KEYCODE_DEL:
+			for (InputListener listener : listeners)
+				listener.OnSpecialKey(8);
+			break;
+		case KeyEvent.KEYCODE_DPAD_CENTER:
+			for (InputListener listener : listeners)
+				listener.OnSpecialKey(13);
+			handled = true;
+			break;
+		case KeyEvent.KEYCODE_ENTER:
+			for (InputListener listener : listeners)
+				listener.OnSpecialKey(13);
+			handled = true;
+			break;
+ 		case KeyEvent.KEYCODE_DPAD_DOWN:
+			for (InputListener listener : listeners)
+				listener.OnSpecialKey(0x1000002);
+			handled = true;
+			break;
+		case KeyEvent.KEYCODE_DPAD_UP:
+			for (InputListener listener : listeners)
+				listener.OnSpecialKey(0x1000001);
+			handled = true;
+			break;
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
+			for (InputListener listener : listeners)
+				listener.OnSpecialKey(0x1000004);
+			handled = true;
+			break;
+		case KeyEvent.KEYCODE_DPAD_LEFT:
+			for (InputListener listener : listeners)
+				listener.OnSpecialKey(0x1000003);
+			handled = true;
+			break;
+		}
+		return handled;
+	}
+
+
+	@Override
+	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+		InputConnection conn = super.onCreateInputConnection(outAttrs);
+		outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NONE;
+		return conn;
+	}
+
+	@Override
+	protected boolean getDefaultEditable() {
+		return true;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return false;
+	}
+}
