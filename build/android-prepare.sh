@@ -5,7 +5,7 @@
 # generates the R classes of the app and of every library package.
 # Usage: android-prepare.sh <target directory>
 set -euo pipefail
-target=$1
+target=$(cd "$1" && pwd)
 base=$(cd "$(dirname "$0")/.." && pwd)
 unpacked=$target/aar/unpacked
 rm -rf "$unpacked" "$target/generated-sources/r"
@@ -55,3 +55,6 @@ aapt package -f -m --auto-add-overlay --non-constant-id \
   -S "$base/src/main/res" "${res_args[@]}" \
   --extra-packages "$packages" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
+
+# The next build copies the libraries anew, so none that the POM no longer names stays behind.
+rm -rf "$target/aar/main" "$target/aar/test"
