@@ -11,7 +11,7 @@ host_ip=10.138.94.1
 agent_ip=10.138.94.2
 case "${1:-}" in
   up)
-    ip netns del "$ns" 2>/dev/null || true
+    "$0" down
     ip netns add "$ns"
     ip link add uagent0 type veth peer name uagent1
     ip link set uagent1 netns "$ns"
@@ -27,7 +27,9 @@ case "${1:-}" in
     exec ip netns exec "$ns" "$@"
     ;;
   down)
+    { ip netns pids "$ns" 2>/dev/null || true; } | xargs -r kill -9
     ip netns del "$ns" 2>/dev/null || true
+    ip link del uagent0 2>/dev/null || true
     ;;
   *)
     echo "usage: $0 up|run CMD...|down" >&2

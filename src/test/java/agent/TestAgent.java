@@ -1,6 +1,11 @@
 package agent;
 
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+
 import org.junit.Assert;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -68,6 +73,22 @@ public class TestAgent implements Closeable {
         reader.start();
         test.awaitLine("agent ");
         return test;
+    }
+
+    /** Brings up the private network of stubs/netns.sh and gives this side's lease to the app's Wi-Fi. */
+    public static void leaseThePrivateNetwork() throws Exception {
+        String[] lease = run("stubs/netns.sh", "up").split(" ");
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = littleEndian(lease[0]);
+        dhcp.netmask = littleEndian(lease[1]);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setDhcpInfo(dhcp);
+    }
+
+    /** DhcpInfo keeps the first byte of an address lowest. */
+    private static int littleEndian(String address) throws IOException {
+        byte[] b = InetAddress.getByName(address).getAddress();
+        return (b[0] & 0xFF) | (b[1] & 0xFF) << 8 | (b[2] & 0xFF) << 16 | (b[3] & 0xFF) << 24;
     }
 
     /** Runs a command to its end and returns what it printed. */

@@ -128,6 +128,7 @@ public class SecurityPreferenceActivity extends PreferenceFragmentActivity {
 
             if (item.getItemId() == R.id.itemNewKey) {
                 keyPassAux = new KeyPass("New", "");
+                adapter.add(keyPassAux);
                 showDialog();
 
                 return true;

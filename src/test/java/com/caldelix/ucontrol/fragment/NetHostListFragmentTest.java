@@ -2,7 +2,6 @@ package com.caldelix.ucontrol.fragment;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.Button;
@@ -25,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetAddress;
-
 import agent.TestAgent;
 
 import static org.junit.Assert.assertEquals;
@@ -48,11 +45,7 @@ public class NetHostListFragmentTest {
     @Test
     public void noReplyShowsThePanelAndRetryListsTheAgentThatAnswers() throws Exception {
         // The DHCP lease of this side of the private network is what points discovery at it.
-        String[] lease = TestAgent.run("stubs/netns.sh", "up").split(" ");
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = littleEndian(lease[0]);
-        dhcp.netmask = littleEndian(lease[1]);
-        shadowOf(wifi()).setDhcpInfo(dhcp);
+        TestAgent.leaseThePrivateNetwork();
 
         TitleActivityNew activity = Robolectric.buildActivity(TitleActivityNew.class).setup().get();
         NetHostListFragment fragment = wifiFragment(activity);
@@ -107,10 +100,5 @@ public class NetHostListFragmentTest {
 
     private static void awaitDiscoveryEnd(NetHostListFragment fragment) {
         TestAgent.pumpUntil(() -> !fragment.isDiscoveryOngoing(), () -> "the end of discovery");
-    }
-
-    private static int littleEndian(String address) throws Exception {
-        byte[] b = InetAddress.getByName(address).getAddress();
-        return (b[0] & 0xFF) | (b[1] & 0xFF) << 8 | (b[2] & 0xFF) << 16 | (b[3] & 0xFF) << 24;
     }
 }
