@@ -12,7 +12,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -33,18 +35,41 @@ public class TestAgent implements Closeable {
     private Agent agent;
     private Process process;
 
-    /** The agent in this JVM, on TCP (and UDP too, with udp) 13894 of the given address. */
-    public static TestAgent inProcess(InetAddress bind, boolean udp, String... args) throws IOException {
-        TestAgent test = new TestAgent();
-        test.agent = new Agent(args, new PrintStream(new ByteArrayOutputStream()) {
+    private TestAgent(String... args) {
+        agent = new Agent(args, new PrintStream(new ByteArrayOutputStream()) {
             @Override
             public void println(String line) {
-                test.add(line);
+                add(line);
             }
         });
-        test.agent.listenTcp(bind);
-        if (udp)
-            test.agent.listenUdp(bind);
+    }
+
+    /** The agent in this JVM, on TCP (and UDP too, with udp) 13894 of the given address. */
+    public static TestAgent inProcess(InetAddress bind, boolean udp, String... args) throws IOException {
+        TestAgent test = new TestAgent(args);
+        try {
+            test.agent.listenTcp(bind);
+            if (udp)
+                test.agent.listenUdp(bind);
+        } catch (IOException e) {
+            test.close();
+            throw e;
+        }
+        return test;
+    }
+
+    /** The agent's serving code on a stream pair, such as a Bluetooth socket's. */
+    public static TestAgent serving(InputStream in, OutputStream out) throws IOException {
+        TestAgent test = new TestAgent();
+        Thread server = new Thread(() -> {
+            try {
+                test.agent.serve(in, out, null);
+            } catch (IOException e) {
+                test.add("ended: " + e);
+            }
+        });
+        server.setDaemon(true);
+        server.start();
         return test;
     }
 

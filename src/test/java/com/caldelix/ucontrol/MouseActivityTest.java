@@ -51,8 +51,11 @@ public class MouseActivityTest {
         address.setName("Desk");
         address.setAddress(InetAddress.getLoopbackAddress());
         address.setVersion(version);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MouseActivity.class)
-                .putExtra(ControlActivity.EXTRA_NET_HOST_ADDRESS, address);
+        return openAndCloseWelcome(new Intent(RuntimeEnvironment.getApplication(), MouseActivity.class)
+                .putExtra(ControlActivity.EXTRA_NET_HOST_ADDRESS, address));
+    }
+
+    static ActivityController<MouseActivity> openAndCloseWelcome(Intent intent) {
         ActivityController<MouseActivity> controller = Robolectric.buildActivity(MouseActivity.class, intent).setup();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return controller;
@@ -63,6 +66,16 @@ public class MouseActivityTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         activity.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** One finger drawn right and down over the pad for 200 ms. */
+    static void moveRight(MouseActivity activity) {
+        touch(activity, MotionEvent.ACTION_DOWN, 100, 200);
+        for (int i = 1; i <= 10; i++) {
+            idle(20);
+            touch(activity, MotionEvent.ACTION_MOVE, 100 + 8 * i, 200 + 4 * i);
+        }
+        touch(activity, MotionEvent.ACTION_UP, 180, 240);
     }
 
     static void idle(long millis) {
@@ -76,12 +89,7 @@ public class MouseActivityTest {
         MouseActivity activity = controller.get();
         agent.awaitLine("connected");
 
-        touch(activity, MotionEvent.ACTION_DOWN, 100, 200);
-        for (int i = 1; i <= 10; i++) {
-            idle(20);
-            touch(activity, MotionEvent.ACTION_MOVE, 100 + 8 * i, 200 + 4 * i);
-        }
-        touch(activity, MotionEvent.ACTION_UP, 180, 240);
+        moveRight(activity);
         String move = agent.awaitLine("move ");
         String[] offsets = move.split(" ");
         assertTrue(move, Integer.parseInt(offsets[1]) > 0 && Integer.parseInt(offsets[2]) > 0);

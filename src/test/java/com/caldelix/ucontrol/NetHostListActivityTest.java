@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.caldelix.ucontrol.library.R;
@@ -70,5 +71,8 @@ public class NetHostListActivityTest {
         NetHostAddress address = (NetHostAddress) control.getSerializableExtra(MouseActivity.EXTRA_NET_HOST_ADDRESS);
         assertEquals("Old", address.getName());
         assertEquals(2, address.getVersion());
+        // The search holds UDP port 13894 until it ends.
+        TestAgent.pumpUntil(() -> list.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE,
+                () -> "the end of the search");
     }
 }

@@ -2,7 +2,6 @@ package com.caldelix.ucontrol;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,7 +29,6 @@ import agent.TestAgent;
 
 import static com.caldelix.ucontrol.MouseActivityTest.idle;
 import static com.caldelix.ucontrol.MouseActivityTest.openAndCloseWelcome;
-import static com.caldelix.ucontrol.MouseActivityTest.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,13 +75,7 @@ public class PasswordLoginTest {
     }
 
     private void moveReachesTheAgent() {
-        MouseActivity activity = controller.get();
-        touch(activity, MotionEvent.ACTION_DOWN, 100, 200);
-        for (int i = 1; i <= 10; i++) {
-            idle(20);
-            touch(activity, MotionEvent.ACTION_MOVE, 100 + 8 * i, 200);
-        }
-        touch(activity, MotionEvent.ACTION_UP, 180, 200);
+        MouseActivityTest.moveRight(controller.get());
         agent.awaitLine("move ");
     }
 

@@ -178,7 +178,7 @@ public class OneFingerMovementGesture extends MovementGesture {
 		mCurrentTime = event.getEventTime();
 		mSkipMove = true;
 		mDeadZoneFlag = true;
-		mDelegate.onMovementStart(mEvent);
+		if (mDelegate != null) mDelegate.onMovementStart(mEvent);
 	}
 	
 	private void fingerUp(MotionEvent event) {
@@ -189,6 +189,6 @@ public class OneFingerMovementGesture extends MovementGesture {
 		mCurrentTime = event.getEventTime();
 		mSkipMove = true;
 		mDeadZoneFlag = true;
-		mDelegate.onMovementStop(mEvent);
+		if (mDelegate != null) mDelegate.onMovementStop(mEvent);
 	}
 }

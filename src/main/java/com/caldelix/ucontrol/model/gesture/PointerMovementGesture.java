@@ -187,7 +187,7 @@ public class PointerMovementGesture extends MovementGesture {
 	        rotationAxis[2] = 0;
 
 	        // Normalize to 1
-	        if (Math.abs(rotationAxis[0]) > 0.05f || Math.abs(rotationAxis[1]) != 0.05f) {
+	        if (Math.abs(rotationAxis[0]) > 0.05f || Math.abs(rotationAxis[1]) > 0.05f) {
 		        float magnitudeXY = (float)Math.sqrt(rotationAxis[0]*rotationAxis[0] + rotationAxis[1]*rotationAxis[1]);
 		        rotationAxis[0] /= magnitudeXY;
 		        rotationAxis[1] /= magnitudeXY;
