@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.caldelix.ucontrol.library.R;
 import com.caldelix.ucontrol.nethost.NetHostAddress;
@@ -76,6 +78,19 @@ public class MouseActivityTest {
             touch(activity, MotionEvent.ACTION_MOVE, 100 + 8 * i, 200 + 4 * i);
         }
         touch(activity, MotionEvent.ACTION_UP, 180, 240);
+    }
+
+    /** The first view of the given type in a view tree, such as a dialog's. */
+    static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     static void idle(long millis) {

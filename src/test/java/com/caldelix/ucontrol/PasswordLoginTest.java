@@ -2,8 +2,6 @@ package com.caldelix.ucontrol;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.caldelix.ucontrol.library.R;
@@ -57,21 +55,9 @@ public class PasswordLoginTest {
     }
 
     private static void enter(PasswordDialog dialog, String password) {
-        findEditText(dialog.getWindow().getDecorView()).setText(password);
+        MouseActivityTest.findView(dialog.getWindow().getDecorView(), EditText.class).setText(password);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
-    }
-
-    static EditText findEditText(View view) {
-        if (view instanceof EditText)
-            return (EditText) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     private void moveReachesTheAgent() {

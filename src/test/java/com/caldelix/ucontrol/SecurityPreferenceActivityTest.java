@@ -36,7 +36,7 @@ public class SecurityPreferenceActivityTest {
 
     private static void accept(String password) {
         PasswordDialog dialog = (PasswordDialog) ShadowDialog.getLatestDialog();
-        EditText field = PasswordLoginTest.findEditText(dialog.getWindow().getDecorView());
+        EditText field = MouseActivityTest.findView(dialog.getWindow().getDecorView(), EditText.class);
         field.setText(password);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
