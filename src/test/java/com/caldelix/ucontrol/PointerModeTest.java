@@ -1,11 +1,14 @@
 package com.caldelix.ucontrol;
 
 import android.content.Context;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.widget.Button;
 
 import com.caldelix.ucontrol.library.R;
 import com.caldelix.ucontrol.nethost.NetHostAddress;
@@ -15,10 +18,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,6 +68,13 @@ public class PointerModeTest {
     }
 
     @Test
+    public void theTitleScreenOffersPointerMode() {
+        TitleActivityNew title = Robolectric.buildActivity(TitleActivityNew.class).setup().get();
+        assertEquals(title.getString(R.string.mode_pointer),
+                ((Button) title.findViewById(R.id.spinnerButton)).getText().toString());
+    }
+
+    @Test
     public void turningTheDeviceWhileTouchingMovesThePointerAndTheFingerPressesKeys() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(RuntimeEnvironment.getApplication().getString(R.string.preference_one_finger_action_key),
@@ -76,6 +88,9 @@ public class PointerModeTest {
                             .putExtra(ControlActivity.EXTRA_NET_HOST_ADDRESS, address)
                             .putExtra(MouseActivity.EXTRA_POINTER_MODE, true));
             MouseActivity activity = controller.get();
+            assertEquals(activity.getString(R.string.welcome_pointer_title),
+                    shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
             agent.awaitLine("connected");
 
             // Lying flat on a table.
