@@ -194,7 +194,7 @@ public class PointerMovementGesture extends MovementGesture {
 	        } else {
 	        	rotationAxis[0] = 1.0f;
 	        	rotationAxis[1] = 0.0f;
-	        	rotationAroundXAxis = (event.values[2] < 0) ? 0 : FLOAT_PI;
+	        	rotationAroundXAxis = (event.values[2] < 0) ? FLOAT_PI : 0;
 	        }
 
 	    // Generate the rotation matrix.

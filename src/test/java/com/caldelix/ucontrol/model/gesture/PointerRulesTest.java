@@ -38,15 +38,15 @@ public class PointerRulesTest {
         return MotionEvent.obtain(now, now, action, x, y, 0);
     }
 
-    @Test
-    public void gyroOffsetsFlowOnlyPastTheDeadZoneAndWhileTheFingerIsDown() {
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
-        Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
+    private final SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    private final Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+    private final Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
+
+    private PointerMovementGesture pointerGesture(float deadZone) {
         shadowOf(sensors).addSensor(gyroscope);
         shadowOf(sensors).addSensor(gravity);
         PointerMovementGesture gesture = new PointerMovementGesture(sensors);
-        gesture.setDeadZone(1f);
+        gesture.setDeadZone(deadZone);
         gesture.setDelegate(new MovementGesture.MovementGestureDelegate() {
             public void onMovementStart(MovementGesture.MovementGestureEvent e) { calls.add("start"); }
             public void onMovementOffset(MovementGesture.MovementGestureEvent e) {
@@ -55,25 +55,49 @@ public class PointerRulesTest {
             public void onMovementStop(MovementGesture.MovementGestureEvent e) { calls.add("stop"); }
         });
         gesture.startEngine();
+        return gesture;
+    }
+
+    private void send(Sensor sensor, long timestamp, float... values) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                .setValues(values).setTimestamp(timestamp).build(), sensor);
+    }
+
+    @Test
+    public void gyroOffsetsFlowOnlyPastTheDeadZoneAndWhileTheFingerIsDown() {
+        PointerMovementGesture gesture = pointerGesture(1f);
         // Flat on a table: gravity along z alone must still give a usable rotation.
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gravity)
-                .setValues(new float[]{0, 0, SensorManager.GRAVITY_EARTH}).setTimestamp(1).build(), gravity);
+        send(gravity, 1, 0, 0, SensorManager.GRAVITY_EARTH);
 
         float[][] readings = {{0, 0, 0.4f}, {0, 0, 0.4f}, {0, 0, 0.4f}, {0, 0, 0.5f}, {0.25f, 0, 0}};
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
-                .setValues(new float[]{0, 0, 5f}).setTimestamp(2).build(), gyroscope);
+        send(gyroscope, 2, 0, 0, 5f);
         gesture.processGesture(event(MotionEvent.ACTION_DOWN, 0, 0));
         long timestamp = 3;
         for (float[] reading : readings)
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
-                    .setValues(reading).setTimestamp(timestamp++).build(), gyroscope);
+            send(gyroscope, timestamp++, reading);
         gesture.processGesture(event(MotionEvent.ACTION_UP, 0, 0));
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
-                .setValues(new float[]{0, 0, 5f}).setTimestamp(timestamp).build(), gyroscope);
+        send(gyroscope, timestamp, 0, 0, 5f);
         gesture.stopEngine();
 
         // 0.4 + 0.4 + 0.4 passes the dead zone of 1 and is not sent; the readings after it are.
-        assertEquals(Arrays.asList("start", "offset 0.5 -0.0", "offset -0.0 -0.25", "stop"), calls);
+        assertEquals(Arrays.asList("start", "offset -0.5 -0.0", "offset -0.0 -0.25", "stop"), calls);
+    }
+
+    /** A left turn (a positive rate about z) moves the pointer left face up, right face down. */
+    @Test
+    public void aTurnMovesThePointerTheSameWayLyingExactlyFlatAsSlightlyTilted() {
+        float[][] gravities = {{0, 0, SensorManager.GRAVITY_EARTH}, {0, 0.5f, 9.79f},
+                {0, 0, -SensorManager.GRAVITY_EARTH}, {0, 0.5f, -9.79f}};
+        for (float[] reading : gravities) {
+            PointerMovementGesture gesture = pointerGesture(0);
+            send(gravity, 1, reading);
+            gesture.processGesture(event(MotionEvent.ACTION_DOWN, 0, 0));
+            send(gyroscope, 2, 0, 0, 1f);
+            send(gyroscope, 3, 0, 0, 1f);
+            gesture.stopEngine();
+            float offsetX = Float.parseFloat(calls.get(calls.size() - 1).split(" ")[1]);
+            assertEquals(reading[2] > 0 ? -1f : 1f, offsetX, 0.01f);
+        }
     }
 
     @Test
