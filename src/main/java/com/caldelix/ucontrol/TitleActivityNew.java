@@ -68,6 +68,11 @@ public class TitleActivityNew extends AppCompatActivity {
                 mBluetoothFragment,
         };
         FragmentManager fm = getSupportFragmentManager();
+        // After a recreate the pager shows the fragments that the FragmentManager restored.
+        for (Fragment restored : fm.getFragments()) {
+            if (restored instanceof NetHostListFragment) mFragments[0] = mNetFragment = (NetHostListFragment) restored;
+            if (restored instanceof BluetoothHostListFragment) mFragments[1] = mBluetoothFragment = (BluetoothHostListFragment) restored;
+        }
         TitleFragmentPagerAdapter adapter = new TitleFragmentPagerAdapter(fm);
         mViewPager.setAdapter(adapter);
 
