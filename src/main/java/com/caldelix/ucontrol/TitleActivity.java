@@ -104,7 +104,9 @@ public class TitleActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(PREFERENCE_SHOW_WELCOME, true)) {
+        // A welcome still showing from an earlier start is not shown twice.
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(PREFERENCE_SHOW_WELCOME, true)
+                && (welcomeDialog == null || !welcomeDialog.isShowing())) {
             welcomeDialog = new WelcomeDialog(this);
             welcomeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

@@ -64,11 +64,13 @@ public class ButtonConfigActivity extends Activity
 		mListView.setAdapter(this);
 		mListView.setOnItemClickListener(this);
 		
-		// After a configuration change, restore the button chosen before recreation so
-		// onActivityResult can reload its action.
+		// After a configuration change, restore the button chosen before recreation, and its row,
+		// so onActivityResult can reload its action.
 		final Object lastConfig = getLastNonConfigurationInstance();
-		if (lastConfig != null)
+		if (lastConfig != null) {
 			mSelectedButton = (ButtonType) lastConfig;
+			mSelectedPosition = mButtons.indexOf(mSelectedButton);
+		}
 	}
 	
 	@Override

@@ -36,8 +36,9 @@ public class GamepadTitleActivity extends TitleActivity {
 		
 		// The preference defaults to true, so the dialog shows on first run. Because onStart runs
 		// each time the screen becomes visible, the dialog reappears until "never again" is
-		// chosen.
-		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(PREFERENCE_SHOW_WELCOME, true)) {
+		// chosen. A welcome still showing from an earlier start is not shown twice.
+		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(PREFERENCE_SHOW_WELCOME, true)
+				&& (mWelcomeDialog == null || !mWelcomeDialog.isShowing())) {
 			mWelcomeDialog = new WelcomeDialog(this);
 			mWelcomeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override

@@ -78,10 +78,10 @@ public class GamepadTest {
         return controller.get();
     }
 
-    /** A touch at the given fractions of a view's width and height. */
+    /** A touch at the given fractions of a view's width and height, in window coordinates. */
     static void touch(Activity activity, int action, View view, float fx, float fy) {
         int[] at = new int[2];
-        view.getLocationOnScreen(at);
+        view.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + fx * view.getWidth(), at[1] + fy * view.getHeight(), 0);
         activity.dispatchTouchEvent(event);
@@ -109,6 +109,9 @@ public class GamepadTest {
         agent = TestAgent.inProcess(InetAddress.getLoopbackAddress(), false);
         GamepadActivity gamepad = openGamepad();
         agent.awaitLine("connected");
+        // The window lies in the lower half of a split screen.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(gamepad.getWindow().getDecorView(), "mAttachInfo"),
+                "mWindowTop", 400);
 
         View dpad = gamepad.findViewById(R.id.dpad);
         touch(gamepad, MotionEvent.ACTION_DOWN, dpad, 0.8f, 0.2f);
@@ -176,14 +179,18 @@ public class GamepadTest {
 
         list.performItemClick(row, 1, 1);
         ShadowActivity.IntentForResult request = shadowOf(config).getNextStartedActivityForResult();
+        // The screen turns while the choice is open.
+        config = configController.recreate().get();
+        list = config.findViewById(R.id.listView);
         ActionSelectionActivity selection = Robolectric.buildActivity(ActionSelectionActivity.class, request.intent).setup().get();
         ListView choices = (ListView) ((ViewGroup) selection.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("Enter", choices.getAdapter().getItem(3));
         choices.performItemClick(null, 3, 3);
         assertTrue(selection.isFinishing());
-        shadowOf(config).receiveResult(request.intent, Activity.RESULT_OK, null);
+        shadowOf(config).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null);
         shadowOf(getMainLooper()).idle();
         assertEquals("Enter", ((TextView) ((MenuItemView) list.getChildAt(1)).getChildAt(3)).getText().toString());
+        assertEquals("Arrow up", ((TextView) ((MenuItemView) list.getChildAt(0)).getChildAt(3)).getText().toString());
 
         agent = TestAgent.inProcess(InetAddress.getLoopbackAddress(), false);
         GamepadActivity gamepad = openGamepad();

@@ -169,4 +169,10 @@ public class ButtonType implements Serializable {
         }
         return mCode == ((ButtonType)o).mCode;
     }
+
+    /** Equal buttons share a code, so the code is their hash. */
+    @Override
+    public int hashCode() {
+        return mCode;
+    }
 }

@@ -120,9 +120,9 @@ public class Dpad extends RelativeLayout implements IGamepadComponent {
 		// Check if any touch is located in this button...
 		int[] coords = new int[2];
 		int[] refCoords = new int[2];
-		this.getLocationOnScreen(coords);
-		// Centre in screen coordinates. It is subtracted straight from the pointer coordinates, so
-		// those must be in the same space.
+		this.getLocationInWindow(coords);
+		// Centre in window coordinates, the space of the activity's touch events. It is subtracted
+		// straight from the pointer coordinates.
 		refCoords[0] = coords[0] + this.getWidth()/2;
 		refCoords[1] = coords[1] + this.getHeight()/2;
 		

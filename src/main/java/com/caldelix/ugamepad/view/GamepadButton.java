@@ -150,7 +150,7 @@ public class GamepadButton extends Button implements IGamepadComponent {
 		
 		// Check if any touch is located in this button...
 		int[] coords = new int[2];
-		this.getLocationOnScreen(coords);
+		this.getLocationInWindow(coords);
 		final int buttonLeft = coords[0];
 		final int buttonRight = buttonLeft + this.getWidth();
 		final int buttonTop = coords[1];
@@ -174,8 +174,8 @@ public class GamepadButton extends Button implements IGamepadComponent {
 	}
 	
 	/**
-	 * Edges are inclusive. The bounds are screen coordinates, so the pointer coordinates must be
-	 * too.
+	 * Edges are inclusive. The bounds are window coordinates, as are the pointer coordinates of the
+	 * activity's touch events.
 	 */
 	private boolean hitTest(MotionEvent event, int pointerIndex, int left, int top, int right, int bottom) {		
 		float x = event.getX(pointerIndex);

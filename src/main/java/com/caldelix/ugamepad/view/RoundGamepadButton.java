@@ -103,7 +103,8 @@ public class RoundGamepadButton extends GamepadButton {
 		// Check if any touch is located in this button...
 		int[] coords = new int[2];
 		int[] screenPosition = new int[2];
-		this.getLocationOnScreen(screenPosition);
+		// Window coordinates, like the pointer coordinates of the activity's touch events.
+		this.getLocationInWindow(screenPosition);
 		// Integer division: for odd sizes the centre is truncated by half a pixel.
 		coords[0] = screenPosition[0] + this.getWidth()/2;
 		coords[1] = screenPosition[1] + this.getHeight()/2;
