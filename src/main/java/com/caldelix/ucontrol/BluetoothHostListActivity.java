@@ -72,9 +72,6 @@ public class BluetoothHostListActivity extends AppCompatActivity {
             }
         });
 
-        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        registerReceiver(mReceiver, filter); // Unregistered during onStop
-
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.bluetooth_agents);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -88,14 +85,15 @@ public class BluetoothHostListActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        registerReceiver(mReceiver, filter); // Unregistered during onStop
         startScan();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // unregisterReceiver throws if the receiver is not registered. Registration happens only
-        // in onCreate, so any stop after the first hits that case, and the exception is ignored.
+        // unregisterReceiver throws if the receiver is not registered; that exception is ignored.
         try {
             unregisterReceiver(mReceiver);
         } catch (Exception ex) {}

@@ -89,9 +89,9 @@ public abstract class ControlActivity extends AppCompatActivity implements Messa
     protected void onStart() {
         super.onStart();
 
-        // Errors are acted on again once the activity is visible; both flags reset on every start.
+        // Errors are acted on again once the activity is visible. A reconnect that a failure asked
+        // for while stopped stays pending for onResume.
         mIgnoreErrors = false;
-        mReconnectRequiered = false;
     }
 
     @Override
@@ -170,9 +170,10 @@ public abstract class ControlActivity extends AppCompatActivity implements Messa
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         // showDialog reuses the created dialog, so the pending key and dismiss listener are set on
-        // every showing.
+        // every showing. A dialog restored after a recreate has no pending key here and keeps the
+        // one it saved.
         if (id == DIALOG_PASSWORD) {
-            ((PasswordDialog) dialog).setKeyPass(keyPassAux);
+            if (keyPassAux != null) ((PasswordDialog) dialog).setKeyPass(keyPassAux);
             dialog.setOnDismissListener(this);
         }
 
@@ -278,9 +279,10 @@ public abstract class ControlActivity extends AppCompatActivity implements Messa
     public void onDismiss(DialogInterface dialog) {
         PasswordDialog pDialog = (PasswordDialog) dialog;
 
-        // Abort if the dialog was dismissed without accepting
+        // Abort if the dialog was dismissed without accepting. A recreate dismisses the dialog of
+        // the instance it replaces; the new instance shows it again, so that one stays.
         if (!pDialog.getResult()) {
-            finish();
+            if (!isChangingConfigurations()) finish();
             return;
         }
 

@@ -65,8 +65,8 @@ public class NetHostListActivity extends Activity {
 
     // SEARCHING
     private Thread searchThread;
-    private boolean stopSearchFlag;
-    private DatagramSocket mSocket;
+    private volatile boolean stopSearchFlag;
+    private volatile DatagramSocket mSocket;
 
     // AUXILIARIES
     private NetHostAddress mAddressAux;

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -48,8 +49,9 @@ public class BluetoothHostListActivityTest {
         TitleActivity title = Robolectric.buildActivity(TitleActivity.class).setup().get();
         title.findViewById(R.id.imageButtonBluetooth).performClick();
         ShadowActivity.IntentForResult request = shadowOf(title).getNextStartedActivityForResult();
-        BluetoothHostListActivity activity =
-                Robolectric.buildActivity(BluetoothHostListActivity.class, request.intent).setup().get();
+        ActivityController<BluetoothHostListActivity> controller =
+                Robolectric.buildActivity(BluetoothHostListActivity.class, request.intent).setup();
+        BluetoothHostListActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.listView);
         ListAdapter hosts = list.getAdapter();
         assertEquals(2, hosts.getCount());
@@ -64,6 +66,13 @@ public class BluetoothHostListActivityTest {
         assertEquals(R.drawable.ic_receiver_discoverable, icon(hosts, list, 0));
         assertEquals(R.drawable.ic_receiver, icon(hosts, list, 1));
         assertEquals(R.drawable.ic_receiver_new, icon(hosts, list, 2));
+
+        // Leaving the list and coming back scans again, and what that scan finds is listed.
+        controller.pause().stop().start().resume();
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, tv));
+        MouseActivityTest.idle(0);
+        assertEquals(3, hosts.getCount());
+        assertEquals(tv, hosts.getItem(2));
 
         list.performItemClick(null, 2, 2);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

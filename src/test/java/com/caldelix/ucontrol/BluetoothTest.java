@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -118,7 +121,21 @@ public class BluetoothTest {
         Object sender = ReflectionHelpers.getField(activity, "mSender");
         TestAgent.pumpUntil(() -> ReflectionHelpers.getField(sender, "mSocket") != null, () -> "the RFCOMM socket");
         ShadowBluetoothSocket socket = shadowOf((BluetoothSocket) ReflectionHelpers.getField(sender, "mSocket"));
-        try (TestAgent agent = TestAgent.serving(socket.getOutputStreamSink(), socket.getInputStreamFeeder())) {
+        // Each reply arrives in two parts, as Bluetooth often delivers it.
+        OutputStream replies = new FilterOutputStream(socket.getInputStreamFeeder()) {
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                out.write(b, off, len / 2);
+                out.flush();
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                out.write(b, off + len / 2, len - len / 2);
+            }
+        };
+        try (TestAgent agent = TestAgent.serving(socket.getOutputStreamSink(), replies)) {
             agent.awaitLine("connected");
             moveRight(activity);
             agent.awaitLine("move ");

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
+import java.net.Socket;
 import java.time.Duration;
 
 import agent.TestAgent;
@@ -121,6 +124,26 @@ public class MouseActivityTest {
         agent.awaitLine("type h");
         agent.awaitLine("type i");
         agent.awaitLine("key 13 tap");
+
+        // A letter from a hardware keyboard is typed too.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        agent.awaitLine("type a");
+    }
+
+    /** After a rotation, a connection lost while the screen is away is made again on return. */
+    @Test
+    public void aConnectionLostInTheBackgroundIsMadeAgainOnReturn() throws Exception {
+        agent = TestAgent.inProcess(InetAddress.getLoopbackAddress(), false);
+        controller = openAndCloseWelcome(4);
+        agent.awaitLine("connected");
+        controller.recreate().pause().stop();
+        Object sender = ReflectionHelpers.getField(controller.get(), "mSender");
+        ((Socket) ReflectionHelpers.getField(sender, "mSocket")).close();
+        ((Thread) ReflectionHelpers.getField(sender, "thread")).join(2000);
+
+        controller.start().resume();
+        TestAgent.pumpUntil(() -> agent.lines().stream().filter("connected"::equals).count() == 2,
+                () -> "a second connection in " + agent.lines());
     }
 
     @Test

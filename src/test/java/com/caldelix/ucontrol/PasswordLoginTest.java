@@ -2,6 +2,7 @@ package com.caldelix.ucontrol;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.caldelix.ucontrol.library.R;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -107,6 +109,30 @@ public class PasswordLoginTest {
         moveReachesTheAgent();
         // Only the welcome dialog was shown on the second start.
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    /**
+     * A rotation while the dialog asks. Robolectric keeps shown dialogs in its own map, so the
+     * framework's managed-dialog restore is done here by hand, in the framework's order.
+     */
+    @Test
+    public void aPasswordEnteredAfterARotationLogsIn() throws Exception {
+        agent = TestAgent.inProcess(InetAddress.getLoopbackAddress(), false,
+                "--password-name", "home", "--password", "secret");
+        controller = openAndCloseWelcome(4);
+        Bundle saved = awaitPasswordDialog(2).onSaveInstanceState();
+        controller.recreate();
+        MouseActivity activity = controller.get();
+        Dialog restored = activity.onCreateDialog(4);
+        ReflectionHelpers.callInstanceMethod(Dialog.class, restored, "dispatchOnCreate",
+                ReflectionHelpers.ClassParameter.from(Bundle.class, saved));
+        activity.onPrepareDialog(4, restored);
+        restored.onRestoreInstanceState(saved);
+        assertTrue(restored.isShowing());
+
+        enter((PasswordDialog) restored, "secret");
+        agent.awaitLine("login accepted for home");
+        moveReachesTheAgent();
     }
 
     @Test

@@ -112,8 +112,7 @@ public class NetHostListFragment extends Fragment implements Refreshable {
 
     @Override
     public void refresh() {
-        // Only one discovery runs at a time. onPostExecute clears mDiscoveryTask on a non-null
-        // result.
+        // Only one discovery runs at a time. onPostExecute clears mDiscoveryTask.
         if (mDiscoveryTask != null) return;
         mDiscoveryTask = new DiscoveryTask();
         mDiscoveryTask.start();
@@ -169,8 +168,8 @@ public class NetHostListFragment extends Fragment implements Refreshable {
     class DiscoveryTask extends AsyncTask<Void, Void, Result> {
 
         private Handler mHandler;
-        private DatagramSocket mSocket;
-        private boolean mStopSearchFlag;
+        private volatile DatagramSocket mSocket;
+        private volatile boolean mStopSearchFlag;
 
         public void start() {
             execute();
@@ -282,7 +281,10 @@ public class NetHostListFragment extends Fragment implements Refreshable {
 
         @Override
         protected void onPostExecute(Result result) {
-            if (result == null) return;
+            if (result == null) {
+                mDiscoveryTask = null;
+                return;
+            }
 
             switch (result) {
                 case WIFI_UNAVAILABLE:

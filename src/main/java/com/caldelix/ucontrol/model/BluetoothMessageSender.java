@@ -37,6 +37,8 @@ public class BluetoothMessageSender extends MessageSender {
 	        mSocket = mDevice.createRfcommSocketToServiceRecord(MY_UUID);
 	        mSocket.connect();
 	    } catch (IOException e) {
+	        // The socket that failed to connect is closed before the old service ID is tried.
+	        try { if (mSocket != null) mSocket.close(); } catch (IOException closeFailure) {}
 	        mSocket = mDevice.createRfcommSocketToServiceRecord(OLD_UUID);
 	        mSocket.connect();
 	    }

@@ -53,7 +53,7 @@ public abstract class MessageSender {
 	protected int mConnectionRetriesCount = 3;
 	private int mConnectionAttemptCounter;
 	
-	private boolean stop = true;
+	private volatile boolean stop = true;
 	protected MessageSenderDelegate mDelegate;
 
 	private float mouseCounterX = 0;
@@ -136,8 +136,12 @@ public abstract class MessageSender {
 	
 	private Message readFromStream() throws IOException {
 		
+		// A reply may arrive in parts, so reading goes on until the buffer is full or the stream ends.
 		int read = 0;
-		try { read = mInputStream.read(readBuffer); }
+		try {
+			for (int n; read < readBuffer.length && (n = mInputStream.read(readBuffer, read, readBuffer.length - read)) > 0; )
+				read += n;
+		}
 		catch (IOException e) { e.printStackTrace(); }
 		
 		if (read < readBuffer.length)

@@ -1,6 +1,7 @@
 package com.caldelix.ucontrol.utils;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 public class ByteUtils {
 
@@ -151,8 +152,8 @@ public class ByteUtils {
    }
 
     public static String FetchString(byte[] b, int offset, int end) {
-        // Reads up to end inclusive, stopping at the first 0x0A. Each byte becomes one char by
-        // itself and is not decoded as UTF-8.
+        // Reads up to end inclusive, stopping at the first 0x0A, and decodes the bytes as UTF-8,
+        // the encoding that Insert writes.
         char[] chars = new char[end-offset+1];
         int index = 0;
         for (int i=0; i < chars.length; i++) {
@@ -164,7 +165,7 @@ public class ByteUtils {
                 index++;
             }
         }
-        return String.valueOf(chars, 0, index);
+        return new String(b, offset, index, Charset.forName(CHARS_ENCODING));
     }
 
     /**

@@ -187,6 +187,10 @@ public class InputView extends TextView {
 				listener.OnSpecialKey(0x1000003);
 			handled = true;
 			break;
+		default:
+			// Other keys, such as letters from a hardware keyboard, edit the text as usual and
+			// reach the listeners through onTextChanged.
+			handled = super.onKeyDown(keyCode, event);
 		}
 		return handled;
 	}

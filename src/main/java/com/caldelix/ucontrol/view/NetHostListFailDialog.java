@@ -34,6 +34,7 @@ public class NetHostListFailDialog extends AlertDialog {
 		editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		editText.setTextColor( editText.getTextColors().getDefaultColor() );
 		Linkify.addLinks(editText, Linkify.WEB_URLS);
+		setView(editText);
 
 	}
 	

@@ -104,13 +104,13 @@ public class PasswordDialog extends AlertDialog {
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState.containsKey(KEY_KEYPASS)) {
-			savedInstanceState.getParcelable(KEY_KEYPASS);
+			setKeyPass((KeyPass) savedInstanceState.getSerializable(KEY_KEYPASS));
 		}
 	}
 	
 	@Override
 	public Bundle onSaveInstanceState() {
-	 	Bundle savedInstanceState = new Bundle();
+	 	Bundle savedInstanceState = super.onSaveInstanceState();
 	 	savedInstanceState.putSerializable(KEY_KEYPASS, keyPass);
 	 	return savedInstanceState;
 	}

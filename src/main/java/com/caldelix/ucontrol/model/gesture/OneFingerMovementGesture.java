@@ -173,8 +173,8 @@ public class OneFingerMovementGesture extends MovementGesture {
 	private void fingerDown(MotionEvent event) {
 		// All three positions reset to the touch point, so offsets and total offsets restart from
 		// zero.
-		mCurrentX = mPreviousX = mOriginalX = event.getX();
-		mCurrentY = mPreviousY = mOriginalY = event.getY();
+		mCurrentX = mPreviousX = mOriginalX = getX(event);
+		mCurrentY = mPreviousY = mOriginalY = getY(event);
 		mCurrentTime = event.getEventTime();
 		mSkipMove = true;
 		mDeadZoneFlag = true;
@@ -184,8 +184,8 @@ public class OneFingerMovementGesture extends MovementGesture {
 	private void fingerUp(MotionEvent event) {
 		// Any finger lifting, including a second one, ends the movement. Positions are reset
 		// first, so onMovementStop sees zero offsets.
-		mCurrentX = mPreviousX = mOriginalX = event.getX();
-		mCurrentY = mPreviousY = mOriginalY = event.getY();
+		mCurrentX = mPreviousX = mOriginalX = getX(event);
+		mCurrentY = mPreviousY = mOriginalY = getY(event);
 		mCurrentTime = event.getEventTime();
 		mSkipMove = true;
 		mDeadZoneFlag = true;

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 public class PointerMovementGesture extends MovementGesture {
 	
 	public static final float DEFAULT_DEAD_ZONE = 1f; 
-	private static final float NANOSECONDS_PER_MILLISECOND = 1.0f * 1000000000.0f;
+	private static final float NANOSECONDS_PER_MILLISECOND = 1.0f * 1000000.0f;
 	private static final float FLOAT_PI = (float)Math.PI;
 	
 	// The holding down of the finger remains true from press until release without concerning additional fingers.
@@ -34,9 +34,11 @@ public class PointerMovementGesture extends MovementGesture {
 	private float mOffsetX;
 	private float mOffsetY;
 	
-	// Time tracking
+	// Time tracking: the previous gyro timestamp in nanoseconds, the time in milliseconds, and the
+	// milliseconds between the last two gyro readings.
 	private long mPreviousTime;
 	private float mCurrentTime;
+	private float mElapsedMillis;
 
 	// Sensor management
 	private SensorManager mSensorManager;
@@ -118,7 +120,7 @@ public class PointerMovementGesture extends MovementGesture {
 		
 		@Override
 		public float getElapsedMillis() {
-			return (mCurrentTime - mPreviousTime);
+			return mElapsedMillis;
 		}
 		
 		@Override
@@ -228,8 +230,9 @@ public class PointerMovementGesture extends MovementGesture {
 	private SensorEventListener mGyroListener = new SensorEventListener() {
 	    @Override
 	    public void onSensorChanged(SensorEvent event) {
-	    	// Readings between presses are dropped, not accumulated.
-	    	if(!mFingerDown) { return; }
+	    	// Readings between presses are dropped, not accumulated; only their time is kept, so the
+	    	// first reading of a press counts from the reading before it.
+	    	if(!mFingerDown) { mPreviousTime = event.timestamp; return; }
 	    	
 	    	// Values from the gyro.
 	        float x = event.values[0];
@@ -255,6 +258,7 @@ public class PointerMovementGesture extends MovementGesture {
 	        float deltaTime = (event.timestamp - mPreviousTime) / NANOSECONDS_PER_MILLISECOND;
 	        mPreviousTime = event.timestamp;
 	        mCurrentTime += deltaTime;
+	        mElapsedMillis = deltaTime;
 	        
 	        // See if we are in the Dead Zone mode.
 	        if (mDeadZoneFlag) {

@@ -41,6 +41,9 @@ public class MessageManagerTest {
         assertEquals(4, discoveryAck.getVersionCode());
         assertEquals(2, discoveryAck.getPlatformCode());
         assertTrue(discoveryAck.getAuthenticationRequired());
+        // A name beyond ASCII comes back as it was sent.
+        assertEquals("B\u00fcro", roundTrip(
+                MessageManager.getDiscoveryAckMessage("B\u00fcro", (byte) 4, (byte) 2, true)).getName());
 
         ConnectionMessage connection = roundTrip(MessageManager.getConnectionMessage(40000));
         assertTrue(connection.getPassiveMode() && connection.getPassivePortSpecified());
