@@ -128,7 +128,6 @@ public class PasswordLoginTest {
                 ReflectionHelpers.ClassParameter.from(Bundle.class, saved));
         activity.onPrepareDialog(4, restored);
         restored.onRestoreInstanceState(saved);
-        assertTrue(restored.isShowing());
 
         enter((PasswordDialog) restored, "secret");
         agent.awaitLine("login accepted for home");

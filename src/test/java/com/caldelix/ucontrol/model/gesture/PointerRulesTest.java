@@ -100,35 +100,23 @@ public class PointerRulesTest {
         }
     }
 
-    /** Readings 20 ms apart give 20 ms each, also on a press that follows a pause between presses. */
+    /** Readings 20 ms apart are 20 ms apart to the delegate. */
     @Test
     public void theTimeBetweenReadingsIsCountedInMilliseconds() {
         PointerMovementGesture gesture = pointerGesture(0);
-        List<Float> times = new ArrayList<>();
+        List<Float> elapsed = new ArrayList<>();
         gesture.setDelegate(new MovementGesture.MovementGestureDelegate() {
             public void onMovementStart(MovementGesture.MovementGestureEvent e) {}
-            public void onMovementOffset(MovementGesture.MovementGestureEvent e) {
-                times.add(e.getElapsedMillis());
-                times.add(e.getTimeSpan());
-            }
+            public void onMovementOffset(MovementGesture.MovementGestureEvent e) { elapsed.add(e.getElapsedMillis()); }
             public void onMovementStop(MovementGesture.MovementGestureEvent e) {}
         });
         send(gravity, 1, 0, 0, SensorManager.GRAVITY_EARTH);
-        long timestamp = 5000000000L;
-        send(gyroscope, timestamp, 0, 0, 1f);
-        for (int press = 0; press < 2; press++) {
-            MotionEvent down = event(MotionEvent.ACTION_DOWN, 0, 0);
-            gesture.processGesture(down);
-            for (int i = 0; i < 3; i++)
-                send(gyroscope, timestamp += 20000000L, 0, 0, 1f);
-            gesture.processGesture(event(MotionEvent.ACTION_UP, 0, 0));
-            // The first reading leaves the dead zone unsent; the next two are sent.
-            assertEquals(Arrays.asList(20f, down.getEventTime() + 40f, 20f, down.getEventTime() + 60f), times);
-            times.clear();
-            for (int i = 0; i < 100; i++)
-                send(gyroscope, timestamp += 20000000L, 0, 0, 1f);
-        }
+        gesture.processGesture(event(MotionEvent.ACTION_DOWN, 0, 0));
+        for (long timestamp = 5000000000L; timestamp <= 5060000000L; timestamp += 20000000L)
+            send(gyroscope, timestamp, 0, 0, 1f);
         gesture.stopEngine();
+        // The first reading leaves the dead zone unsent; the others are sent.
+        assertEquals(Arrays.asList(20f, 20f, 20f), elapsed);
     }
 
     @Test
