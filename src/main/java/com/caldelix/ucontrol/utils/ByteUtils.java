@@ -154,14 +154,12 @@ public class ByteUtils {
     public static String FetchString(byte[] b, int offset, int end) {
         // Reads up to end inclusive, stopping at the first 0x0A, and decodes the bytes as UTF-8,
         // the encoding that Insert writes.
-        char[] chars = new char[end-offset+1];
         int index = 0;
-        for (int i=0; i < chars.length; i++) {
+        for (int i=0; i < end-offset+1; i++) {
             byte currentByte = b[offset+i];
             if (currentByte == 0x0A) {
                 break;
             } else {
-                chars[i] = (char)currentByte;
                 index++;
             }
         }
