@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.caldelix.ucontrol.model.messaging.AgentInfoAckMessage;
+import com.caldelix.ucontrol.model.messaging.MediaActionMessage;
 import com.caldelix.ucontrol.model.messaging.Message;
 import com.caldelix.ucontrol.model.messaging.MessageManager;
 import com.caldelix.ucontrol.model.messaging.ScreenInfoAckMessage;
@@ -282,15 +283,15 @@ public abstract class MessageSender {
 	}
 	
 	public void volumeUp() throws IOException {
-		mediaAction((byte) 0);
+		mediaAction(MediaActionMessage.ACTION_VOLUME_UP);
 	}
 	
 	public void volumeDown() throws IOException {
-		mediaAction((byte) 1);
+		mediaAction(MediaActionMessage.ACTION_VOLUME_DOWN);
 	}
 	
 	public void volumeMuteToggle() throws IOException {
-		mediaAction((byte) 2);
+		mediaAction(MediaActionMessage.ACTION_VOLUME_MUTE_TOGGLE);
 	}
 	
 	private void mediaAction(byte action) throws IOException {

@@ -2,6 +2,7 @@ package com.caldelix.ugamepad.model;
 
 import com.caldelix.ucontrol.model.MessageSender;
 import com.caldelix.ucontrol.model.messaging.CharInputMessage;
+import com.caldelix.ucontrol.model.messaging.InputMessage;
 import com.caldelix.ucontrol.model.messaging.MessageManager;
 
 /**
@@ -13,21 +14,21 @@ public class CharButtonAction implements IButtonAction {
 	private CharInputMessage mMessage;
 	
 	public CharButtonAction(char character) {
-		// The count argument 1 and the four false flags are fixed for every character action.
-		mMessage = MessageManager.getCharInputMessage(false, false, false, false, character, 1);
+		// The message starts as up, and the four false flags are fixed for every character action.
+		mMessage = MessageManager.getCharInputMessage(false, false, false, false, character, InputMessage.INPUT_TYPE_UP);
 	}
 
 	@Override
 	public void press(MessageSender sender) {
-		// Press sets input type 2 and release sets input type 1 on the shared message before
+		// Press sets INPUT_TYPE_DOWN and release sets INPUT_TYPE_UP on the shared message before
 		// enqueueing it.
-		mMessage.setInputType(2);
+		mMessage.setInputType(InputMessage.INPUT_TYPE_DOWN);
 		sender.enqueueMessage(mMessage);
 	}
 
 	@Override
 	public void release(MessageSender sender) {
-		mMessage.setInputType(1);
+		mMessage.setInputType(InputMessage.INPUT_TYPE_UP);
 		sender.enqueueMessage(mMessage);
 	}
 	

@@ -1,6 +1,7 @@
 package com.caldelix.ugamepad.model;
 
 import com.caldelix.ucontrol.model.MessageSender;
+import com.caldelix.ucontrol.model.messaging.InputMessage;
 import com.caldelix.ucontrol.model.messaging.KeyInputMessage;
 import com.caldelix.ucontrol.model.messaging.MessageManager;
 import com.caldelix.ucontrol.utils.KeyConstants;
@@ -14,20 +15,19 @@ public class KeyButtonAction implements IButtonAction, KeyConstants {
 	private KeyInputMessage mMessage;
 
 	public KeyButtonAction(int keyCode) {
-		mMessage = MessageManager.getKeyInputMessage(false, false, false, false, keyCode, 1);
+		mMessage = MessageManager.getKeyInputMessage(false, false, false, false, keyCode, InputMessage.INPUT_TYPE_UP);
 	}
 
 	@Override
 	public void press(MessageSender sender) {
-		// Press uses input type 2 and release uses input type 1, the same values CharButtonAction
-		// uses.
-		mMessage.setInputType(2);
+		// Press uses INPUT_TYPE_DOWN and release uses INPUT_TYPE_UP, as CharButtonAction does.
+		mMessage.setInputType(InputMessage.INPUT_TYPE_DOWN);
 		sender.enqueueMessage(mMessage);
 	}
 
 	@Override
 	public void release(MessageSender sender) {
-		mMessage.setInputType(1);
+		mMessage.setInputType(InputMessage.INPUT_TYPE_UP);
 		sender.enqueueMessage(mMessage);
 	}
 	

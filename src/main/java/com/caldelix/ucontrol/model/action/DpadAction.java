@@ -36,20 +36,20 @@ public class DpadAction extends UAction implements MovementGesture.MovementGestu
 	public void setInputMessages(int keys) {
 		// Directions order: up, down, left, right
 		if (keys == DIRECTION_KEYS_ARROWS) {
-			mDirections[0] = MessageManager.getKeyInputMessage(false, false, false, false, 16777217, 1);
-			mDirections[1] = MessageManager.getKeyInputMessage(false, false, false, false, 16777218, 1);
-			mDirections[2] = MessageManager.getKeyInputMessage(false, false, false, false, 16777219, 1);
-			mDirections[3] = MessageManager.getKeyInputMessage(false, false, false, false, 16777220, 1);
+			mDirections[0] = MessageManager.getKeyInputMessage(false, false, false, false, 16777217, InputMessage.INPUT_TYPE_UP);
+			mDirections[1] = MessageManager.getKeyInputMessage(false, false, false, false, 16777218, InputMessage.INPUT_TYPE_UP);
+			mDirections[2] = MessageManager.getKeyInputMessage(false, false, false, false, 16777219, InputMessage.INPUT_TYPE_UP);
+			mDirections[3] = MessageManager.getKeyInputMessage(false, false, false, false, 16777220, InputMessage.INPUT_TYPE_UP);
 		} else if (keys == DIRECTION_KEYS_ZQSD) {
-			mDirections[0] = MessageManager.getCharInputMessage(false, false, false, false, 'z', 1);
-			mDirections[1] = MessageManager.getCharInputMessage(false, false, false, false, 's', 1);
-			mDirections[2] = MessageManager.getCharInputMessage(false, false, false, false, 'q', 1);
-			mDirections[3] = MessageManager.getCharInputMessage(false, false, false, false, 'd', 1);
+			mDirections[0] = MessageManager.getCharInputMessage(false, false, false, false, 'z', InputMessage.INPUT_TYPE_UP);
+			mDirections[1] = MessageManager.getCharInputMessage(false, false, false, false, 's', InputMessage.INPUT_TYPE_UP);
+			mDirections[2] = MessageManager.getCharInputMessage(false, false, false, false, 'q', InputMessage.INPUT_TYPE_UP);
+			mDirections[3] = MessageManager.getCharInputMessage(false, false, false, false, 'd', InputMessage.INPUT_TYPE_UP);
 		} else {
-			mDirections[0] = MessageManager.getCharInputMessage(false, false, false, false, 'w', 1);
-			mDirections[1] = MessageManager.getCharInputMessage(false, false, false, false, 's', 1);
-			mDirections[2] = MessageManager.getCharInputMessage(false, false, false, false, 'a', 1);
-			mDirections[3] = MessageManager.getCharInputMessage(false, false, false, false, 'd', 1);
+			mDirections[0] = MessageManager.getCharInputMessage(false, false, false, false, 'w', InputMessage.INPUT_TYPE_UP);
+			mDirections[1] = MessageManager.getCharInputMessage(false, false, false, false, 's', InputMessage.INPUT_TYPE_UP);
+			mDirections[2] = MessageManager.getCharInputMessage(false, false, false, false, 'a', InputMessage.INPUT_TYPE_UP);
+			mDirections[3] = MessageManager.getCharInputMessage(false, false, false, false, 'd', InputMessage.INPUT_TYPE_UP);
 		}
 	}
 
@@ -60,8 +60,8 @@ public class DpadAction extends UAction implements MovementGesture.MovementGestu
 	public void onMovementStop(MovementGesture.MovementGestureEvent event) {
 		// Release every held direction
 		for (InputMessage direction : mDirections) {
-			if (direction.getInputType() == 2) {
-				direction.setInputType(1);
+			if (direction.getInputType() == InputMessage.INPUT_TYPE_DOWN) {
+				direction.setInputType(InputMessage.INPUT_TYPE_UP);
 				if (getSender() != null) getSender().enqueueMessage(direction);
 			}
 		}
@@ -81,11 +81,11 @@ public class DpadAction extends UAction implements MovementGesture.MovementGestu
 		
 		for (int i=0; i < mDirections.length; i++) {
 			try {
-				if (hold[i] && mDirections[i].getInputType() == 1) {
-					mDirections[i].setInputType(2);
+				if (hold[i] && mDirections[i].getInputType() == InputMessage.INPUT_TYPE_UP) {
+					mDirections[i].setInputType(InputMessage.INPUT_TYPE_DOWN);
 					if (getSender() != null) getSender().enqueueMessage(mDirections[i]);
-				} else if (!hold[i] && mDirections[i].getInputType() == 2) {
-					mDirections[i].setInputType(1);
+				} else if (!hold[i] && mDirections[i].getInputType() == InputMessage.INPUT_TYPE_DOWN) {
+					mDirections[i].setInputType(InputMessage.INPUT_TYPE_UP);
 					if (getSender() != null) getSender().enqueueMessage(mDirections[i]);
 				}
 			} catch (Exception ex) {

@@ -14,13 +14,13 @@ public final class MessageManager {
 		
 		// The codes tested here are all distinct, so the order of the branches does not change the
 		// result.
-		if (code == 16) {
-			if (buffer[1] != 16) return null;
+		if (code == MouseInputMessage.CODE) {
+			if (buffer[1] != MouseInputMessage.CODE) return null;
 			return new MouseInputMessage(buffer);
 		}
 		
-		if (code == 18) {
-			if (buffer[1] != 18) return null;
+		if (code == TypeCharMessage.CODE) {
+			if (buffer[1] != TypeCharMessage.CODE) return null;
 			return new TypeCharMessage(buffer);
 		}
 		
@@ -41,8 +41,8 @@ public final class MessageManager {
 			return new MediaActionMessage(buffer);
 		}
 		
-		if (code == 1) {
-			if (buffer[1] != 1) return null;
+		if (code == DiscoveryMessage.CODE) {
+			if (buffer[1] != DiscoveryMessage.CODE) return null;
 			return new DiscoveryMessage(buffer);
 		}
 		
@@ -71,8 +71,8 @@ public final class MessageManager {
 			return new AuthenticationAckMessage(buffer);
 		}
 		
-		if (code == 32) {
-			if (buffer[1] != 32) return null;
+		if (code == AgentInfoMessage.CODE) {
+			if (buffer[1] != AgentInfoMessage.CODE) return null;
 			return new AgentInfoMessage(buffer);
 		}
 		
@@ -81,13 +81,13 @@ public final class MessageManager {
 			return new AgentInfoAckMessage(buffer);
 		}
 		
-		if (code == 34) {
-			if (buffer[1] != 34) return null;
+		if (code == ScreenInfoMessage.CODE) {
+			if (buffer[1] != ScreenInfoMessage.CODE) return null;
 			return new ScreenInfoMessage(buffer);
 		}
 		
-		if (code == 35) {
-			if (buffer[1] != 35) return null;
+		if (code == ScreenInfoAckMessage.CODE) {
+			if (buffer[1] != ScreenInfoAckMessage.CODE) return null;
 			return new ScreenInfoAckMessage(buffer);
 		}
 		
@@ -166,57 +166,56 @@ public final class MessageManager {
 	}
 	
 	/**
-	 * Same as the overload below, with secondary set to false.
+	 * Same as the overload below, with wheelPixelPrecision set to false.
 	 */
 	public static final MouseInputMessage getMouseInputMessageRelative(
-			boolean controlPressed,
-			boolean shiftPressed,
-			boolean altPressed,
+			boolean button1,
+			boolean button2,
+			boolean button3,
 			
 			int coordinateX,
 			int coordinateY,
-			int inputType
+			int wheelOffset
 	) {
 		
 		return new MouseInputMessage(
-				controlPressed, shiftPressed, altPressed,
+				button1, button2, button3,
 				
-				coordinateX, coordinateY, inputType, false);
+				coordinateX, coordinateY, wheelOffset, false);
 	}
 	
 	public static final MouseInputMessage getMouseInputMessageRelative(
-			boolean controlPressed,
-			boolean shiftPressed,
-			boolean altPressed,
+			boolean button1,
+			boolean button2,
+			boolean button3,
 			
 			int coordinateX,
 			int coordinateY,
-			int inputType,
-			boolean secondary
+			int wheelOffset,
+			boolean wheelPixelPrecision
 	) {
 		
 		return new MouseInputMessage(
-				controlPressed, shiftPressed, altPressed,
+				button1, button2, button3,
 				
-				coordinateX, coordinateY, inputType, secondary);
+				coordinateX, coordinateY, wheelOffset, wheelPixelPrecision);
 	}
 	
 	public static final MouseInputMessage getMouseInputMessageAbsolute(
-			boolean controlPressed,
-			boolean shiftPressed,
-			boolean altPressed,
+			boolean button1,
+			boolean button2,
+			boolean button3,
 			
 			int coordinateX,
 			int coordinateY,
-			int inputType
+			int wheelOffset
 	) {
 		
 		MouseInputMessage message = new MouseInputMessage(
-				controlPressed, shiftPressed, altPressed,
+				button1, button2, button3,
 				
-				coordinateX, coordinateY, inputType, false);
-		// 1 marks the coordinates as absolute
-		message.setCoordinateType(1);
+				coordinateX, coordinateY, wheelOffset, false);
+		message.setCoordinateType(MouseInputMessage.COORDINATE_TYPE_ABSOLUTE);
 		
 		return message;
 	}
@@ -226,19 +225,19 @@ public final class MessageManager {
 	 * int variants. No coordinate type is set here.
 	 */
 	public static final MouseInputMessage getMouseInputMessagePercentage(
-			boolean controlPressed,
-			boolean shiftPressed,
-			boolean altPressed,
+			boolean button1,
+			boolean button2,
+			boolean button3,
 			
 			float coordinateX,
 			float coordinateY,
-			int inputType
+			int wheelOffset
 	) {
 		
 		return new MouseInputMessage(
-				controlPressed, shiftPressed, altPressed,
+				button1, button2, button3,
 				
-				coordinateX, coordinateY, inputType, false);
+				coordinateX, coordinateY, wheelOffset, false);
 	}
 	
 	public static final KeyInputMessage getKeyInputMessage(
@@ -249,11 +248,10 @@ public final class MessageManager {
 			
 			int key) {
 		
-		// The 0 passed as input type is InputMessage.INPUT_TYPE_TAP, so this overload always
-		// builds a tap.
+		// This overload always builds a tap.
 		return new KeyInputMessage(
 				controlPressed, shiftPressed, altPressed, commandPressed,
-				key, 0);
+				key, InputMessage.INPUT_TYPE_TAP);
 	}
 	
 	public static final KeyInputMessage getKeyInputMessage(

@@ -131,8 +131,7 @@ public class MouseInputMessage extends Message {
         // When the absolute bit is clear, the percentage bit is ignored, so a stale percentage bit
         // cannot make the result anything other than relative.
         if (!ByteUtils.FetchBoolean(bytes, INDEX_FLAGS, FLAG_ABSOLUTE)) {
-            // Relative coordinate system
-            return 0;
+            return COORDINATE_TYPE_RELATIVE;
         } else {
             if (ByteUtils.FetchBoolean(bytes, INDEX_FLAGS, FLAG_PERCENTAGE)) {
                 return COORDINATE_TYPE_PERCENTAGE;
