@@ -122,7 +122,6 @@ public class TitleActivityNew extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater();
         getMenuInflater().inflate(R.menu.title_actionbar, menu);
         mPointerMenuItem = menu.findItem(R.id.menu_pointer_mode);
         mRefreshMenuItem = menu.findItem(R.id.menu_refresh);

@@ -82,17 +82,17 @@ public class GamepadActivity extends ControlActivity {
 		// This order sets the order in which touches reach components and the order of the list
 		// sent to ButtonConfigActivity.
 		mComponents = new ArrayList<IGamepadComponent>();
-		mComponents.add((IGamepadComponent) mDpad);
-		mComponents.add((IGamepadComponent) mA);
-		mComponents.add((IGamepadComponent) mB);
-		mComponents.add((IGamepadComponent) mX);
-		mComponents.add((IGamepadComponent) mY);
-		mComponents.add((IGamepadComponent) mStart);
-		mComponents.add((IGamepadComponent) mSelect);
-		mComponents.add((IGamepadComponent) mL1);
-		mComponents.add((IGamepadComponent) mL2);
-		mComponents.add((IGamepadComponent) mR1);
-		mComponents.add((IGamepadComponent) mR2);
+		mComponents.add(mDpad);
+		mComponents.add(mA);
+		mComponents.add(mB);
+		mComponents.add(mX);
+		mComponents.add(mY);
+		mComponents.add(mStart);
+		mComponents.add(mSelect);
+		mComponents.add(mL1);
+		mComponents.add(mL2);
+		mComponents.add(mR1);
+		mComponents.add(mR2);
 		
 		// The delegate only sets flags, and onTouchEvent acts on them after all components have
 		// handled the event.

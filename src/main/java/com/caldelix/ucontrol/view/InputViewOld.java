@@ -82,57 +82,57 @@ public class InputViewOld extends TextView {
 		boolean handled = false;
 		
 		switch (keyCode) {
-		case 61:
+		case KeyEvent.KEYCODE_TAB:
 			for (InputListener listener : listeners)
 				listener.OnInput('\t');
 			handled = true;
 			break;
-		case 7:
+		case KeyEvent.KEYCODE_0:
 			for (InputListener listener : listeners)
 				listener.OnInput('0');
 			handled = true;
 			break;
-		case 8:
+		case KeyEvent.KEYCODE_1:
 			for (InputListener listener : listeners)
 				listener.OnInput('1');
 			handled = true;
 			break;
-		case 9:
+		case KeyEvent.KEYCODE_2:
 			for (InputListener listener : listeners)
 				listener.OnInput('2');
 			handled = true;
 			break;
-		case 10:
+		case KeyEvent.KEYCODE_3:
 			for (InputListener listener : listeners)
 				listener.OnInput('3');
 			handled = true;
 			break;
-		case 11:
+		case KeyEvent.KEYCODE_4:
 			for (InputListener listener : listeners)
 				listener.OnInput('4');
 			handled = true;
 			break;
-		case 12:
+		case KeyEvent.KEYCODE_5:
 			for (InputListener listener : listeners)
 				listener.OnInput('5');
 			handled = true;
 			break;
-		case 13:
+		case KeyEvent.KEYCODE_6:
 			for (InputListener listener : listeners)
 				listener.OnInput('6');
 			handled = true;
 			break;
-		case 14:
+		case KeyEvent.KEYCODE_7:
 			for (InputListener listener : listeners)
 				listener.OnInput('7');
 			handled = true;
 			break;
-		case 15:
+		case KeyEvent.KEYCODE_8:
 			for (InputListener listener : listeners)
 				listener.OnInput('8');
 			handled = true;
 			break;
-		case 16:
+		case KeyEvent.KEYCODE_9:
 			for (InputListener listener : listeners)
 				listener.OnInput('9');
 			handled = true;
