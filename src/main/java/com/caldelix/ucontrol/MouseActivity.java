@@ -185,10 +185,9 @@ public class MouseActivity extends ControlActivity implements UAction.ActionDele
 				if (mSender == null)
 					return;
 				// Determine the button ID
-				int button = 0;
-				// Button numbers sent to the sender are 0 for left, 1 for middle and 2 for right.
-				if (v == buttonMiddle) button = 1;
-				if (v == buttonRight) button = 2;
+				int button = MessageSender.INDEX_BUTTON_1;
+				if (v == buttonMiddle) button = MessageSender.INDEX_BUTTON_2;
+				if (v == buttonRight) button = MessageSender.INDEX_BUTTON_3;
 				// A non-null tag marks a button held down by a long click. Tapping a held button
 				// only releases it and sends no click.
 				if (v.getTag() != null) {
@@ -212,9 +211,9 @@ public class MouseActivity extends ControlActivity implements UAction.ActionDele
 				if (mSender == null)
 					return true;
 				// Determine the button ID
-				int button = 0;
-				if (v == buttonMiddle) button = 1;
-				if (v == buttonRight) button = 2;
+				int button = MessageSender.INDEX_BUTTON_1;
+				if (v == buttonMiddle) button = MessageSender.INDEX_BUTTON_2;
+				if (v == buttonRight) button = MessageSender.INDEX_BUTTON_3;
 				
 				// The tag doubles as the held/released state. The icon is switched to match, so
 				// the state can be seen on screen.
@@ -250,7 +249,7 @@ public class MouseActivity extends ControlActivity implements UAction.ActionDele
 		        // Settings receive whether pointer mode is supported, so they can show or hide its
 		        // options.
 		        boolean pointerSupported = PointerCapabilityChecker.isPointerSupported(MouseActivity.this);
-		        activity.putExtra("SettingsActivity.EXTRA_POINTER_MODE_AVAILABLE", pointerSupported);
+		        activity.putExtra(SettingsActivity.EXTRA_POINTER_MODE_AVAILABLE, pointerSupported);
 		        startActivity(activity);
 			}
 		});

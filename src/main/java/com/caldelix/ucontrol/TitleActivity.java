@@ -127,11 +127,11 @@ public class TitleActivity extends AppCompatActivity {
             if (resultCode == Activity.RESULT_CANCELED) {
                 return;
             }
-            NetHostAddress hostAddress = (NetHostAddress) data.getExtras().getSerializable("EXTRA_NET_HOST_ADDRESS");
+            NetHostAddress hostAddress = (NetHostAddress) data.getExtras().getSerializable(NetHostListActivity.EXTRA_NET_HOST_ADDRESS);
             Intent intent = new Intent(TitleActivity.this, MouseActivity.class);
-            intent.putExtra("NetControlActivity.EXTRA_NET_HOST_ADDRESS", hostAddress);
+            intent.putExtra(ControlActivity.EXTRA_NET_HOST_ADDRESS, hostAddress);
             if (mGyroSupported) {
-                intent.putExtra("MouseActivity.EXTRA_POINTER_MODE", mModeToggleButton.isChecked());
+                intent.putExtra(MouseActivity.EXTRA_POINTER_MODE, mModeToggleButton.isChecked());
             }
 
             startActivity(intent);
@@ -139,11 +139,11 @@ public class TitleActivity extends AppCompatActivity {
             if (resultCode == Activity.RESULT_CANCELED) {
                 return;
             }
-            BluetoothDevice device = (BluetoothDevice) data.getExtras().getParcelable("EXTRA_BLUETOOTH_HOST_ADDRESS");
+            BluetoothDevice device = (BluetoothDevice) data.getExtras().getParcelable(BluetoothHostListActivity.EXTRA_BLUETOOTH_HOST_ADDRESS);
             Intent intent = new Intent(TitleActivity.this, MouseActivity.class);
-            intent.putExtra("ControlActivity.EXTRA_BLUETOOTH_DEVICE", device);
+            intent.putExtra(ControlActivity.EXTRA_BLUETOOTH_DEVICE, device);
             if (mGyroSupported) {
-                intent.putExtra("MouseActivity.EXTRA_POINTER_MODE", mModeToggleButton.isChecked());
+                intent.putExtra(MouseActivity.EXTRA_POINTER_MODE, mModeToggleButton.isChecked());
             }
 
             startActivity(intent);

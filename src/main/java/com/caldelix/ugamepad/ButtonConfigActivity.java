@@ -109,18 +109,17 @@ public class ButtonConfigActivity extends Activity
 			item = (MenuItemViewWithText) convertView;
 		
 		final ButtonType button = mButtons.get(position);
-		// Groups: 0 = dpad, 1 = round, 2 = shoulder, 3 = center
 		switch (button.getGroup()) {
-			case 0: 		
+			case ButtonType.GROUP_DIRECTION: 		
 				item.setImageResource(R.drawable.button_group_dpad);
 				break;
-			case 1:
+			case ButtonType.GROUP_ROUND:
 				item.setImageResource(R.drawable.button_group_round);
 				break;
-			case 2: 		
+			case ButtonType.GROUP_SHOULDER: 		
 				item.setImageResource(R.drawable.button_group_shoulder);
 				break;
-			case 3: 		
+			case ButtonType.GROUP_CENTER: 		
 				item.setImageResource(R.drawable.button_group_center);
 				break;
 		}
@@ -137,8 +136,7 @@ public class ButtonConfigActivity extends Activity
 		Intent intent = new Intent(ButtonConfigActivity.this, ActionSelectionActivity.class);
 		mSelectedPosition = position;
 		mSelectedButton = mButtons.get(position);
-		// The key is written as a string literal here rather than a shared constant.
-		intent.putExtra("ActionSelectionActivity.EXTRA_BUTTON_TYPE", mSelectedButton);
+		intent.putExtra(ActionSelectionActivity.EXTRA_BUTTON_TYPE, mSelectedButton);
 		startActivityForResult(intent, 0);
 	}
 

@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.caldelix.ucontrol.BluetoothHostListActivity;
+import com.caldelix.ucontrol.ControlActivity;
+import com.caldelix.ucontrol.NetHostListActivity;
 import com.caldelix.ucontrol.TitleActivity;
 import com.caldelix.ucontrol.nethost.NetHostAddress;
 import com.caldelix.ucontrol.view.WelcomeDialog;
@@ -56,27 +59,26 @@ public class GamepadTitleActivity extends TitleActivity {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 0: network host selection, request 1: bluetooth host selection
-		if (requestCode == 0) {
+		if (requestCode == REQUEST_NET_HOST_ADDRESS) {
 			if (resultCode == RESULT_CANCELED) {
 				return;
 			}
 			// A cancelled result returns before this point, so data is only read on a
 			// non-cancelled result. The host is re-sent under a different extra key than the one
 			// it arrived under.
-			NetHostAddress address = (NetHostAddress) data.getExtras().getSerializable("EXTRA_NET_HOST_ADDRESS");
+			NetHostAddress address = (NetHostAddress) data.getExtras().getSerializable(NetHostListActivity.EXTRA_NET_HOST_ADDRESS);
 			Intent intent = new Intent(this, GamepadActivity.class);
-			intent.putExtra("NetControlActivity.EXTRA_NET_HOST_ADDRESS", address);
+			intent.putExtra(ControlActivity.EXTRA_NET_HOST_ADDRESS, address);
 			startActivity(intent);
-		} else if (requestCode == 1) {
+		} else if (requestCode == REQUEST_BLUETOOTH_HOST_ADDRESS) {
 			if (resultCode == RESULT_CANCELED) {
 				return;
 			}
 			// This mirrors the network branch, using a parcelable device instead of a serializable
 			// address.
-			BluetoothDevice host = (BluetoothDevice) data.getExtras().getParcelable("EXTRA_BLUETOOTH_HOST_ADDRESS");
+			BluetoothDevice host = (BluetoothDevice) data.getExtras().getParcelable(BluetoothHostListActivity.EXTRA_BLUETOOTH_HOST_ADDRESS);
 			Intent intent = new Intent(this, GamepadActivity.class);
-			intent.putExtra("ControlActivity.EXTRA_BLUETOOTH_DEVICE", host);
+			intent.putExtra(ControlActivity.EXTRA_BLUETOOTH_DEVICE, host);
 			startActivity(intent);
 		}
 	}

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.caldelix.ucontrol.BluetoothHostListAdapterNew;
+import com.caldelix.ucontrol.ControlActivity;
 import com.caldelix.ucontrol.MouseActivity;
 import com.caldelix.ucontrol.TitleActivityNew;
 import com.caldelix.ucontrol.library.R;
@@ -58,15 +60,14 @@ public class BluetoothHostListFragment extends Fragment implements Refreshable {
                 // settings to pair a new one.
                 if (mListAdapter.isNewDeviceItem(view, i, l)) {
                     // Display the android bluetooth settings
-                    final String ACTION_BLUETOOTH_SETTINGS = "android.settings.BLUETOOTH_SETTINGS";
-                    Intent intent = new Intent(ACTION_BLUETOOTH_SETTINGS);
+                    Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
                     startActivity(intent);
                 } else {
                     // Connect to the selected device
                     BluetoothDevice device = (BluetoothDevice) mListAdapter.getItem(i);
                     Intent intent = new Intent(getActivity(), MouseActivity.class);
-                    intent.putExtra("ControlActivity.EXTRA_BLUETOOTH_DEVICE", device);
-                    intent.putExtra("MouseActivity.EXTRA_POINTER_MODE",
+                    intent.putExtra(ControlActivity.EXTRA_BLUETOOTH_DEVICE, device);
+                    intent.putExtra(MouseActivity.EXTRA_POINTER_MODE,
                             ((TitleActivityNew)getActivity()).getPointerMode());
                     startActivity(intent);
                 }

@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.caldelix.ucontrol.ControlActivity;
 import com.caldelix.ucontrol.MouseActivity;
 import com.caldelix.ucontrol.NetHostListAdapter;
 import com.caldelix.ucontrol.TitleActivityNew;
@@ -85,8 +87,8 @@ public class NetHostListFragment extends Fragment implements Refreshable {
             @Override public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 NetHostAddress address = (NetHostAddress) mListAdapter.getItem(i);
                 Intent intent = new Intent(getActivity(), MouseActivity.class);
-                intent.putExtra("NetControlActivity.EXTRA_NET_HOST_ADDRESS", address);
-                intent.putExtra("MouseActivity.EXTRA_POINTER_MODE",
+                intent.putExtra(ControlActivity.EXTRA_NET_HOST_ADDRESS, address);
+                intent.putExtra(MouseActivity.EXTRA_POINTER_MODE,
                         ((TitleActivityNew)getActivity()).getPointerMode());
                 startActivity(intent);
             }
@@ -160,7 +162,7 @@ public class NetHostListFragment extends Fragment implements Refreshable {
         mErrorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         });
     }
@@ -224,7 +226,7 @@ public class NetHostListFragment extends Fragment implements Refreshable {
                 if (wifiController == null) return Result.WIFI_UNAVAILABLE;
 
                 // If the wifi is disabled, we cannot do anything
-                if (wifiController.getWifiState() != 3) return Result.WIFI_DISABLED;
+                if (wifiController.getWifiState() != WifiManager.WIFI_STATE_ENABLED) return Result.WIFI_DISABLED;
 
                 // doInBackground runs off the main thread, so the listener is called through the
                 // handler.

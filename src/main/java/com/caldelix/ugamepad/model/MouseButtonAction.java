@@ -8,10 +8,6 @@ import com.caldelix.ucontrol.model.MessageSender;
  */
 public class MouseButtonAction implements IButtonAction {
 	
-	/**
-	 * UIStringUtils tests these same literal values (0, 1, 2) when building labels, so renumbering
-	 * here means changing it there too.
-	 */
 	public static final int BUTTON_LEFT = 0;
 	public static final int BUTTON_CENTER = 1;
 	public static final int BUTTON_RIGHT = 2;

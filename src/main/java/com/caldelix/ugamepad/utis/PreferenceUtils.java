@@ -73,8 +73,8 @@ public class PreferenceUtils {
 			int value = preferences.getInt(KEY_VALUE_PREFIX + button.getCode(), 13);
 			return new KeyButtonAction(value);
 		} else if (actionType == ACTION_TYPE_MOUSE) {
-			// A missing mouse value defaults to 0, MouseButtonAction.BUTTON_LEFT.
-			int value = preferences.getInt(KEY_VALUE_PREFIX + button.getCode(), 0);
+			// A missing mouse value defaults to the left button.
+			int value = preferences.getInt(KEY_VALUE_PREFIX + button.getCode(), MouseButtonAction.BUTTON_LEFT);
 			return new MouseButtonAction(value);
 		}
 		return null;

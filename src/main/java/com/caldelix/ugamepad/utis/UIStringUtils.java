@@ -146,9 +146,9 @@ public class UIStringUtils {
 	 * value outside 0–2 returns an empty string.
 	 */
 	public static String mouseButtonStringRepresentation(int button, Resources resources) {
-		if (button == 0) return resources.getString(R.string.button_mouse_button_left);
-		else if (button == 2) return resources.getString(R.string.button_mouse_button_right);
-		else if (button == 1) return resources.getString(R.string.button_mouse_button_center);
+		if (button == MouseButtonAction.BUTTON_LEFT) return resources.getString(R.string.button_mouse_button_left);
+		else if (button == MouseButtonAction.BUTTON_RIGHT) return resources.getString(R.string.button_mouse_button_right);
+		else if (button == MouseButtonAction.BUTTON_CENTER) return resources.getString(R.string.button_mouse_button_center);
 		return "";
 	}
 

@@ -32,8 +32,8 @@ public class ClickerAction extends UAction implements ClickerGesture.ClickerGest
 	@Override
 	public void onButtonTap(int button) {
 		if (getSender() != null) getSender().performClick(translateButton(button));
-		if (button == 1 && mVibrationMillis > 0)
-			mVibrator.vibrate(mVibrationMillis);	// Vibrate when button 1 is tapped
+		if (button == ClickerGesture.BUTTON_RIGHT && mVibrationMillis > 0)
+			mVibrator.vibrate(mVibrationMillis);	// Vibrate when the right button is tapped
 	}
 
 }
