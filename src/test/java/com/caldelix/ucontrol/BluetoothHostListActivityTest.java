@@ -26,7 +26,7 @@ import static com.caldelix.ucontrol.BluetoothTest.device;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3 from the classic title: paired devices first, then those found by discovery, in groups. */
+/** The host list of the classic title: paired devices first, then those found by discovery, in groups. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothHostListActivityTest {
 

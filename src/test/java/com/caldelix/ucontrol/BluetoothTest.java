@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 7: Bluetooth hosts and control over an RFCOMM socket (Robolectric's shadows). */
+/** Bluetooth hosts and control over an RFCOMM socket (Robolectric's shadows). */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
 

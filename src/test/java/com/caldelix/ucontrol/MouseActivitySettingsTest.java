@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 9 and 12: MouseActivity applies the settings on every start; the free build asks for ads. */
+/** MouseActivity applies the settings on every start; the free build asks for ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MouseActivitySettingsTest {
 

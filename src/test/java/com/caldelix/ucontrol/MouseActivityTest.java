@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the touch pad over Wi-Fi, against the agent stand-in on this machine's loopback. */
+/** The touch pad over Wi-Fi, against the agent stand-in on this machine's loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class MouseActivityTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: an agent older than version 3, found by the classic host list, is chosen after a warning. */
+/** An agent older than version 3, found by the classic host list, is chosen after a warning. */
 @RunWith(RobolectricTestRunner.class)
 public class NetHostListActivityTest {
 

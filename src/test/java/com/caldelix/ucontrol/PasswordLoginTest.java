@@ -33,7 +33,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5 and the old agents of job 6: password login, encrypted sessions, stored passwords. */
+/** Password login, encrypted sessions, stored passwords and the old agents. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest {
 

@@ -36,7 +36,7 @@ import static com.caldelix.ucontrol.MouseActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: with a gyroscope and a gravity sensor, turning the device moves the pointer. */
+/** With a gyroscope and a gravity sensor, turning the device moves the pointer. */
 @RunWith(RobolectricTestRunner.class)
 public class PointerModeTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Security screen of job 9: the stored name and password pairs. */
+/** The Security screen: the stored name and password pairs. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityPreferenceActivityTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: every settings screen opens with its controls, and its dialogs store their values. */
+/** Every settings screen opens with its controls, and its dialogs store their values. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

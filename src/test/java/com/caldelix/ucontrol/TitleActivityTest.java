@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11: the classic title screen and the about screen. */
+/** The classic title screen and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleActivityTest {
 

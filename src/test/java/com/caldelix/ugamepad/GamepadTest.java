@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 to 17: the gamepad, its menu, the button mapping and the configuration. */
+/** The gamepad, its menu, the button mapping and the configuration. */
 @RunWith(RobolectricTestRunner.class)
 public class GamepadTest {
 

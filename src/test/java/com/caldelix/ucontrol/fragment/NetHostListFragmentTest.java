@@ -29,7 +29,7 @@ import agent.TestAgent;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the Wi-Fi tab of the title screen finds agents with one UDP broadcast. */
+/** The Wi-Fi tab of the title screen finds agents with one UDP broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class NetHostListFragmentTest {
 

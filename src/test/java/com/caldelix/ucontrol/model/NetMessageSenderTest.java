@@ -16,7 +16,7 @@ import agent.TestAgent;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 18: the sender's calls that the screens do not make reach the agent decoded. */
+/** The sender's calls that the screens do not make reach the agent decoded. */
 @RunWith(RobolectricTestRunner.class)
 public class NetMessageSenderTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: the message protocol that the app and the agent speak, and the self-checks. */
+/** The message protocol that the app and the agent speak, and the self-checks. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageManagerTest {
 
